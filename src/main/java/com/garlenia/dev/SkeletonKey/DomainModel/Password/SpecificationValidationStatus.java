@@ -1,0 +1,9 @@
+package com.garlenia.dev.SkeletonKey.DomainModel.Password;
+
+public enum SpecificationValidationStatus {
+    Valid,
+    EmptyCharset,
+    InvalidCharset,
+    InvalidLength,
+    EmptyGenerator
+}
