@@ -1,5 +1,7 @@
 package com.garlenia.dev.SkeletonKey.Common;
 
+import net.iharder.Base64;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
