@@ -160,8 +160,8 @@ public class PlaceEditActivity extends Activity {
 									PasswordSettings nextSettings = new PasswordSettings(specification,
 										account.getCurrentSettings().getVariation()+1, new GregorianCalendar(), ePeriod);
 									service.updateSettingsFor(account,nextSettings);
-									markAsUpdated();
 								}
+								markAsUpdated();
 							} finally {
 								service.finishBatchEditJob();
 							}

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garlenia.dev.SkeletonKey.Common.AuthenticationContext;
@@ -48,9 +46,7 @@ public class StartTest {
 		Activity main = launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		((EditText)dialog.findViewById(R.id.SkeletonKeyEdit)).setText("open sesame");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.enterKey(AppTestSupport.KEY);
 
 		assertFalse(dialog.isShowing());
 		assertTrue(AuthenticationContext.getInstance().isValid());

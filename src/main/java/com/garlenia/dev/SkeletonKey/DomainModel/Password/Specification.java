@@ -1,5 +1,7 @@
 package com.garlenia.dev.SkeletonKey.DomainModel.Password;
 
+import java.util.Objects;
+
 public class Specification {
 
     public static final int MAX_LENGTH = 15;
@@ -161,6 +163,23 @@ public class Specification {
         }
 
         return result.toString().toCharArray();
+    }
+
+    /**
+     * Equal when every setting is, so that an edit that keeps them makes no new password.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof Specification)) return false;
+        Specification that = (Specification) other;
+        return generatorCode.equals(that.generatorCode) && minLength == that.minLength && maxLength == that.maxLength
+                && useUpperAlpha == that.useUpperAlpha && useLowerAlpha == that.useLowerAlpha && useDigits == that.useDigits
+                && useSpecial == that.useSpecial && makeReadable == that.makeReadable;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(generatorCode, minLength, maxLength, useUpperAlpha, useLowerAlpha, useDigits, useSpecial, makeReadable);
     }
 
     public boolean isValid() {
