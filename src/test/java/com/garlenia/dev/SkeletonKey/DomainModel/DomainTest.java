@@ -84,11 +84,11 @@ public class DomainTest {
 	public void passwordSettingsExpiry() {
 		assertNull(settings(twister, 1, ExpirationPeriod.Never).getExpirationDate());
 		assertFalse(settings(twister, 1, ExpirationPeriod.Never).hasExpired());
-		int[][] periods = {{ExpirationPeriod.Week.ordinal(), Calendar.DATE, 7}, {ExpirationPeriod.Month.ordinal(), Calendar.MONTH, 1}, {ExpirationPeriod.Year.ordinal(), Calendar.YEAR, 1}};
-		for (int[] period : periods) {
-			PasswordSettings settings = settings(twister, 1, ExpirationPeriod.values()[period[0]]);
+		Object[][] periods = {{ExpirationPeriod.Week, Calendar.DATE, 7}, {ExpirationPeriod.Month, Calendar.MONTH, 1}, {ExpirationPeriod.Year, Calendar.YEAR, 1}};
+		for (Object[] period : periods) {
+			PasswordSettings settings = settings(twister, 1, (ExpirationPeriod)period[0]);
 			Calendar expected = (Calendar)settings.getVariationDate().clone();
-			expected.add(period[1], period[2]);
+			expected.add((Integer)period[1], (Integer)period[2]);
 			assertEquals(expected, settings.getExpirationDate());
 			assertFalse(settings.hasExpired());
 		}
