@@ -4,7 +4,6 @@ import static com.garlenia.dev.SkeletonKey.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,9 +23,7 @@ import com.garlenia.dev.SkeletonKey.DomainModel.Password.GeneratorManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,7 +185,7 @@ public class ShowRoomTest {
 
 	@Test
 	public void anExpiredKeyIsAskedForAgainBeforeAPlaceOpens() throws Exception {
-		Account account = addPlace("Bank", "bob", ExpirationPeriod.Never);
+		addPlace("Bank", "bob", ExpirationPeriod.Never);
 		main = startMain();
 		expireKey();
 		ListView list = (ListView)main.findViewById(R.id.PlacesList);
