@@ -53,7 +53,7 @@ public class AbstractPasswordGenerator implements IPasswordGenerator {
                 int[] switcher = new int[4];
                 switcher[1] = 1 | ((left >= 2 && partType != 1) ? (random.nextInt(15) * 0x100) : 0);   //XYY
                 switcher[2] = 2 | ((digitsSet.length != 0 && partType != 2) ? (random.nextInt(10) * 0x100) : 0);   //D
-                switcher[3] = (specialSet.length != 0 ? 3 : 0) | ((specialSet.length != 0 && partType != 3) ? (random.nextInt(10) * 0x100) : 0);   //S
+                switcher[3] = specialSet.length == 0 ? 0 : 3 | ((partType != 3) ? (random.nextInt(10) * 0x100) : 0);   //S, never chosen without special chars
                 Arrays.sort(switcher);
 
                 partType = switcher[switcher.length - 1] & 0xFF;
