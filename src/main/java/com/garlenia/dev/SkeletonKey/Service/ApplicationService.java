@@ -79,6 +79,10 @@ implements IApplicationService {
             Log.e(this.getClass().getName(), "Unable to read accounts file!", ex);
             ex.printStackTrace();
             return false;
+        }finally{
+            try {
+                reader.close();
+            }catch(IOException ignored){}
         }
 
         return true;
@@ -195,16 +199,23 @@ implements IApplicationService {
             }
         }
 
+        Writer writer = null;
         try {
             Gson gson = new Gson();
             // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file.
-            Writer writer = new OutputStreamWriter(context.openFileOutput(ACCOUNTS_FILE_NAME, 0));
+            writer = new OutputStreamWriter(context.openFileOutput(ACCOUNTS_FILE_NAME, 0));
             gson.toJson((accounts.toArray()), Account[].class, writer);
             writer.close();
         }catch(Exception e){
             e.printStackTrace();
             Log.e(this.getClass().getName(), "Unable to save accounts", e);
             return false;
+        }finally{
+            if (writer != null){
+                try {
+                    writer.close();
+                }catch(IOException ignored){}
+            }
         }
 
         return true;
