@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.garlenia.dev.SkeletonKey.Common.Configurator;
+import com.garlenia.dev.SkeletonKey.Common.ProjectConstants;
 import com.garlenia.dev.SkeletonKey.Service.IApplicationService;
 
 import java.io.File;
@@ -51,8 +52,8 @@ public class BackupManagerActivity extends Activity {
 							Toast.makeText(getBaseContext(), getResources().getString(R.string.msg_backup_restore_success), Toast.LENGTH_SHORT).show();
 							Intent iData = new Intent();
 							// MainActivity reloads its account list only on RESULT_OK with this
-							// extra set to 1.
-							iData.putExtra("UpdateRequired",1);
+							// extra set to LIST_AUTO_UPDATE.
+							iData.putExtra("UpdateRequired",ProjectConstants.LIST_AUTO_UPDATE);
 							setResult(RESULT_OK, iData);
 							finish();							
 						} else {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.garlenia.dev.SkeletonKey.Common.AuthenticationContext;
 import com.garlenia.dev.SkeletonKey.Common.Configurator;
 import com.garlenia.dev.SkeletonKey.Common.Preferences;
+import com.garlenia.dev.SkeletonKey.Common.ProjectConstants;
 import com.garlenia.dev.SkeletonKey.DomainModel.Account;
 import com.garlenia.dev.SkeletonKey.Service.IApplicationService;
 
@@ -123,16 +124,16 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK) {
 			// Shown callers always attach an Intent with this extra when they return RESULT_OK. A
-			// missing extra defaults to 0.
-			int refreshData = data.getExtras().getInt("UpdateRequired",0);
-			// Only 1 and 2 act, and 2 also invalidates the adapter and views. Any other value
-			// leaves the list as it is.
+			// missing extra defaults to LIST_NO_UPDATE.
+			int refreshData = data.getExtras().getInt("UpdateRequired",ProjectConstants.LIST_NO_UPDATE);
+			// Only LIST_AUTO_UPDATE and LIST_FORCE_UPDATE act, and the latter also invalidates the
+			// adapter and views. Any other value leaves the list as it is.
 			switch(refreshData) {
-			case 1:
+			case ProjectConstants.LIST_AUTO_UPDATE:
 				accounts = (ArrayList<Account>) service.getAccounts();
 				((ArrayAdapter)placesListView.getAdapter()).notifyDataSetChanged();
 				break;
-			case 2:
+			case ProjectConstants.LIST_FORCE_UPDATE:
 				accounts = (ArrayList<Account>) service.getAccounts();
 				((ArrayAdapter)placesListView.getAdapter()).notifyDataSetChanged();
 				((ArrayAdapter)placesListView.getAdapter()).notifyDataSetInvalidated();

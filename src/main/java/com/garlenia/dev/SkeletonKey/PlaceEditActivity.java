@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garlenia.dev.SkeletonKey.Common.Configurator;
 import com.garlenia.dev.SkeletonKey.Common.Preferences;
+import com.garlenia.dev.SkeletonKey.Common.ProjectConstants;
 import com.garlenia.dev.SkeletonKey.DomainModel.Account;
 import com.garlenia.dev.SkeletonKey.DomainModel.ExpirationPeriod;
 import com.garlenia.dev.SkeletonKey.DomainModel.Password.Specification;
@@ -189,12 +190,12 @@ public class PlaceEditActivity extends Activity {
     }
 	
 	/**
-	 * UpdateRequired 1 tells MainActivity to reload its accounts.
+	 * UpdateRequired LIST_AUTO_UPDATE tells MainActivity to reload its accounts.
 	 */
 	private void markAsUpdated() {
 		isUpdated = true;
 		Intent iData = new Intent();
-		iData.putExtra("UpdateRequired",1);
+		iData.putExtra("UpdateRequired",ProjectConstants.LIST_AUTO_UPDATE);
 		setResult(RESULT_OK, iData);
 	}
 	

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.garlenia.dev.SkeletonKey.Common.AuthenticationContext;
 import com.garlenia.dev.SkeletonKey.Common.Configurator;
 import com.garlenia.dev.SkeletonKey.Common.Preferences;
+import com.garlenia.dev.SkeletonKey.Common.ProjectConstants;
 import com.garlenia.dev.SkeletonKey.DomainModel.Account;
 import com.garlenia.dev.SkeletonKey.Service.IApplicationService;
 
@@ -213,7 +214,7 @@ public class PlaceShowRoomActivity extends Activity {
 								// so the caller drops the account from its list.
 								service.removeAccount(account);
 	                			Intent resultIntent = new Intent();
-	                			resultIntent.putExtra("UpdateRequired", 1);
+	                			resultIntent.putExtra("UpdateRequired", ProjectConstants.LIST_AUTO_UPDATE);
 	            				setResult(RESULT_OK, resultIntent);
 	            				dialog.dismiss();
 								finish();
@@ -387,7 +388,7 @@ public class PlaceShowRoomActivity extends Activity {
 		// Read by the back button, so that it does not overwrite this OK result with a cancel.
 		isUpdated = true;
     	Intent resultIntent = new Intent();
-    	resultIntent.putExtra("UpdateRequired", 1);
+    	resultIntent.putExtra("UpdateRequired", ProjectConstants.LIST_AUTO_UPDATE);
 		setResult(RESULT_OK, resultIntent);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import com.garlenia.dev.SkeletonKey.Common.AuthenticationContext;
+import com.garlenia.dev.SkeletonKey.Common.ProjectConstants;
 import com.garlenia.dev.SkeletonKey.Common.Utils;
 import com.garlenia.dev.SkeletonKey.DomainModel.Account;
 import com.garlenia.dev.SkeletonKey.DomainModel.ExpirationPeriod;
@@ -55,18 +56,18 @@ public class MainScreenTest {
 		assertNotNull(((ImageView)list.getChildAt(0).findViewById(R.id.icon)).getDrawable());
 
 		addPlace("Mail", "me", ExpirationPeriod.Never);
-		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", 1));
+		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", ProjectConstants.LIST_AUTO_UPDATE));
 		assertEquals("bank;Mail;Zoo;", listedNames(main));
 	}
 
 	@Test
-	public void updateRequiredTwoRefreshesTheListACancelOrOtherValueDoesNot() throws Exception {
+	public void forceUpdateRefreshesTheListACancelOrNoUpdateDoesNot() throws Exception {
 		MainActivity main = startMain();
 		addPlace("A", "a", ExpirationPeriod.Never);
-		main.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("UpdateRequired", 1));
-		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", 0));
+		main.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("UpdateRequired", ProjectConstants.LIST_AUTO_UPDATE));
+		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", ProjectConstants.LIST_NO_UPDATE));
 		assertEquals(0, ((ListView)main.findViewById(R.id.PlacesList)).getCount());
-		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", 2));
+		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("UpdateRequired", ProjectConstants.LIST_FORCE_UPDATE));
 		assertEquals("A;", listedNames(main));
 	}
 
