@@ -239,12 +239,12 @@ public class PlaceEditActivity extends Activity {
 			this.getResources().getString(R.string.validation_service_name_format)));
 		validators.add(new RegExpressionValidator(loginInfoEdit, "^.{1,30}$",
 				this.getResources().getString(R.string.validation_login_info_format)));		
-		// Each length must be a number bounded by 4 and 15, with separate messages for missing and
-		// out-of-range values.
-		validators.add(new NumberValidator(minLengthEdit, 4, 15,
+		// Each length must be a number bounded by Specification's MIN_LENGTH and MAX_LENGTH, with
+		// separate messages for missing and out-of-range values.
+		validators.add(new NumberValidator(minLengthEdit, Specification.MIN_LENGTH, Specification.MAX_LENGTH,
 				this.getResources().getString(R.string.validation_min_length_required),
 				this.getResources().getString(R.string.validation_min_length_range)));		
-		validators.add(new NumberValidator(maxLengthEdit, 4, 15,
+		validators.add(new NumberValidator(maxLengthEdit, Specification.MIN_LENGTH, Specification.MAX_LENGTH,
 				this.getResources().getString(R.string.validation_max_length_required),
 				this.getResources().getString(R.string.validation_max_length_range)));
 		// Min must not exceed max. Min 8 and max 6 fails, and an unparsable value in either field

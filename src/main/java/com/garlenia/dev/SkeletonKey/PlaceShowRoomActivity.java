@@ -278,7 +278,7 @@ public class PlaceShowRoomActivity extends Activity {
 	   	}
 	   	
     	Animation fo = new AlphaAnimation(startWith, 0);
-    	fo.setDuration(1000);
+    	fo.setDuration(FADE_SPAN);
         fo.setFillAfter(true);
         view.startAnimation(fo);
     }
