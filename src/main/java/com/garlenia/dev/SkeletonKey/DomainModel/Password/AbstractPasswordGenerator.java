@@ -76,13 +76,7 @@ public class AbstractPasswordGenerator implements IPasswordGenerator {
             }
 
             if (partType == 1) {
-                boolean useVowels = false;
-                int r = random.nextInt(2);
-                if (r == 0) {
-                    useVowels = true;
-                } else {
-                    useVowels = false;
-                }
+                boolean useVowels = random.nextInt(2) == 0;
                 while (partLength > 0) {
                     char[] set;
                     if (useVowels) {
@@ -94,11 +88,7 @@ public class AbstractPasswordGenerator implements IPasswordGenerator {
                     char l = set[randomData[left - 1] % set.length];
                     password.append(l);
 
-                    if (useVowels) {
-                        useVowels = false;
-                    } else {
-                        useVowels = true;
-                    }
+                    useVowels = !useVowels;
                     partLength--;
                     left--;
                 }

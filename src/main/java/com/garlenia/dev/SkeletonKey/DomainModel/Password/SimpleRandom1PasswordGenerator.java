@@ -33,7 +33,7 @@ public class SimpleRandom1PasswordGenerator extends AbstractPasswordGenerator {
             result = generateReadable(specification, length, r);
         }
 
-        return result.toString();
+        return result;
     }
 
 }

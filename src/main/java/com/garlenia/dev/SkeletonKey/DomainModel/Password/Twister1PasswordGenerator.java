@@ -32,7 +32,7 @@ public class Twister1PasswordGenerator extends AbstractPasswordGenerator {
             result = generateReadable(specification, length, r);
         }
 
-        return result.toString();
+        return result;
     }
 
 }
