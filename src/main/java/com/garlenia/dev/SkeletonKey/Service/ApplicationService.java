@@ -105,8 +105,7 @@ implements IApplicationService {
             public int compare(File object1, File object2) {
                 // Newest first: the arguments are swapped to give a descending order by
                 // modification time.
-                return new Long(object2.lastModified())
-                        .compareTo(object1.lastModified());
+                return Long.compare(object2.lastModified(), object1.lastModified());
             }
         };
 
@@ -202,9 +201,9 @@ implements IApplicationService {
         Writer writer = null;
         try {
             Gson gson = new Gson();
-            // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file.
-            writer = new OutputStreamWriter(context.openFileOutput(ACCOUNTS_FILE_NAME, 0));
-            gson.toJson((accounts.toArray()), Account[].class, writer);
+            // MODE_PRIVATE replaces any existing file.
+            writer = new OutputStreamWriter(context.openFileOutput(ACCOUNTS_FILE_NAME, Context.MODE_PRIVATE));
+            gson.toJson(accounts.toArray(), Account[].class, writer);
             writer.close();
         }catch(Exception e){
             e.printStackTrace();
