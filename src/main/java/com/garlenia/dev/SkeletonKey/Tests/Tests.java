@@ -49,12 +49,12 @@ public class Tests {
                 String pass = generatorManager.generate(spec, key, variations);
 				System.out.println(String.format("%d. %s", 100 - variations, pass));
             } catch (UnknownPasswordGeneratorException e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				// The first failure ends the whole run instead of skipping that variation.
 				return;
             } catch (Exception e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				return;
             }
@@ -77,11 +77,11 @@ public class Tests {
                 String pass = generatorManager.generate(spec, key, variations);
 				System.out.println(String.format("%d. %s", 100 - variations, pass));
             } catch (UnknownPasswordGeneratorException e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				return;
             } catch (Exception e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				return;
             }
@@ -104,11 +104,11 @@ public class Tests {
                 String pass = generatorManager.generate(spec, key, variations);
 				System.out.println(String.format("%d. %s", 100 - variations, pass));
             } catch (UnknownPasswordGeneratorException e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				return;
             } catch (Exception e) {
-				System.out.println(e.getMessage());;
+				System.out.println(e.getMessage());
 				e.printStackTrace();
 				return;
             }
