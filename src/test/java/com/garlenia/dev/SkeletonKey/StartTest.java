@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1, and the app's start: MainActivity from the manifest's launcher entry asks for the key.
+ * The app's start: MainActivity from the manifest's launcher entry asks for the key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
